@@ -1,0 +1,7 @@
+package jallavex.optimization.action;
+
+/**
+ * A change that an optimization decided on.
+ */
+public interface OptimizationAction {
+}

@@ -259,6 +259,7 @@ public class FluidityClientStepState {
     protected void removeAllWorkers(int actor, Set<Client> nextActiveClients, Map<Integer, Set<Client>> nextClientsByActor) {
         // The copy keeps the set of clients to remove stable while the actor's own set is being
         // emptied.
+        nextClientsByActor.putIfAbsent(actor, new LinkedHashSet<>());
         removeWorkers(actor, nextActiveClients, nextClientsByActor, new LinkedHashSet<>(nextClientsByActor.get(actor)));
     }
 

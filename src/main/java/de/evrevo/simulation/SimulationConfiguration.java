@@ -1,0 +1,7 @@
+package de.evrevo.simulation;
+
+/**
+ * The settings a simulation runs with.
+ */
+public interface SimulationConfiguration {
+}

@@ -1,0 +1,7 @@
+package de.evrevo.simulation;
+
+/**
+ * The outcome of a finished simulation run.
+ */
+public interface SimulationResult {
+}

@@ -1,0 +1,7 @@
+package de.evrevo.simulation.fluidity;
+
+/**
+ * The context a Fluidity simulation runs in; nothing is read from it yet.
+ */
+public class FluiditySimulationContext {
+}

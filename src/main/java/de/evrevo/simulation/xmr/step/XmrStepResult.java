@@ -1,0 +1,7 @@
+package de.evrevo.simulation.xmr.step;
+
+public interface XmrStepResult {
+
+    int getStep();
+
+}

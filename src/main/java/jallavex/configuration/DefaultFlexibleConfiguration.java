@@ -91,6 +91,10 @@ public class DefaultFlexibleConfiguration implements FlexibleConfiguration {
         return result;
     }
 
+    public String getProperty(String key, String defaultValue) {
+        return properties.getProperty(key, defaultValue).trim();
+    }
+
     @Override
     public ReconfigurableStandbyGroupView getInitialView() {
         return initialView;

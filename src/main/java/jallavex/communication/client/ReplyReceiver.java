@@ -1,0 +1,9 @@
+package jallavex.communication.client;
+
+import jallavex.tom.core.messages.TOMMessage;
+
+public interface ReplyReceiver {
+
+    void replyReceived(TOMMessage reply);
+
+}

@@ -1,6 +1,7 @@
 package jallavex.reconfiguration;
 
 import jallavex.configuration.DefaultFlexibleConfiguration;
+import jallavex.configuration.FlexibleConfiguration;
 import jallavex.group.ActiveGroupView;
 import jallavex.identity.NodeIdentifier;
 import jallavex.reconfiguration.util.LegacyTOMConfiguration;
@@ -15,7 +16,7 @@ import java.nio.file.Path;
  */
 public class ClientViewController {
 
-    protected final DefaultFlexibleConfiguration configuration;
+    protected final FlexibleConfiguration configuration;
     protected final KeyLoader keyLoader;
 
     public ClientViewController(int processId, KeyLoader keyLoader) {

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import jallavex.communication.server.CommunicationSystemServerSide;
 import jallavex.configuration.DefaultFlexibleConfiguration;
 import jallavex.configuration.FlexibleConfiguration;
 import jallavex.identity.NodeIdentifier;

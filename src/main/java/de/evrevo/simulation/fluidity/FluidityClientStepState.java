@@ -70,7 +70,8 @@ public class FluidityClientStepState {
         if(step != this.step + 1) throw new IllegalArgumentException("Currently in step " + this.step + "! Can only execute next step " + (this.step + 1) + ", and not step " + step + ".");
 
         Set<Client> nextActiveClients = new LinkedHashSet<>(activeClients);
-        Map<Integer, Set<Client>> nextClientsByActor = new HashMap<>(clientsByActor);
+        Map<Integer, Set<Client>> nextClientsByActor = new HashMap<>();
+        clientsByActor.forEach((actor, clients) -> nextClientsByActor.put(actor, new LinkedHashSet<>(clients)));
         List<Integer> activeActors = new ArrayList<>();
         Map<Integer, Double> actorReuseFractions = new HashMap<>();
         Map<Integer, Integer> nextRequestCountByActor = new HashMap<>();
@@ -283,11 +284,12 @@ public class FluidityClientStepState {
             }
         } else {
             String separator = "";
+            sb.append(" (");
             for (Integer actor : clientsByActor.keySet()) {
-                sb.append(" (");
                 sb.append(String.format("%sActor %d (%d clients)", separator, actor, clientsByActor.get(actor).size()));
                 separator = ", ";
             }
+            sb.append(")");
         }
         return sb.toString();
     }

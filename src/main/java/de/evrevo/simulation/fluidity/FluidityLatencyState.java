@@ -126,7 +126,7 @@ public class FluidityLatencyState {
             latencies.put(client, new OneToManyNodeLatencies(client, optimizationInterval, clientLatencies));
         }
 
-        return new ManyToManyNodeLatencies(self, step, latencies);
+        return new ManyToManyNodeLatencies(self, optimizationInterval, latencies);
     }
 
     public SystemLatencies getSystemLatencies() {

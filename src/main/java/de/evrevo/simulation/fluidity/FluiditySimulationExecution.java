@@ -80,7 +80,7 @@ public class FluiditySimulationExecution implements XmrSimulationExecution<Fluid
             LocatedNode node1 = new LocatedNode(replicaID1, replicaID1.getLocation());
             LocatedNode node2 = new LocatedNode(replicaID2, replicaID2.getLocation());
 
-            LocatedNode passive1 = new LocatedNode(allReplicas.get(2), allReplicas.get(0).getLocation());
+            LocatedNode passive1 = new LocatedNode(allReplicas.get(2), allReplicas.get(2).getLocation());
             LocatedNode passive2 = new LocatedNode(allReplicas.get(0), allReplicas.get(0).getLocation());
             SwapPassive swapPassive = new SwapPassive(passive2, passive1);
 

@@ -44,12 +44,15 @@ class FluidityClientStepStateTest {
         assertEquals(3, kept(workers(first, 2), workers(second, 2)));
         assertEquals(5, workers(second, 2).size());
 
-        // A fraction keeps the rounded share: 0.6 of 5 keeps 3 and replaces 2. Scaling in removes.
+        // A fraction keeps the rounded share: 0.6 of 5 keeps 3 and replaces 2. Scaling in removes,
+        // and the step before stays as it was.
+        String secondState = second.toString();
         FluidityClientStepState third = second.simulateStep(2, List.of(actor(1, 2, 1), actor(2, 5, 0.6)));
         assertEquals(2, workers(third, 1).size());
         assertTrue(workers(second, 1).containsAll(workers(third, 1)));
         assertEquals(3, kept(workers(second, 2), workers(third, 2)));
         assertEquals(5, workers(third, 2).size());
+        assertEquals(secondState, second.toString());
 
         // An actor that drops out loses its clients.
         FluidityClientStepState fourth = third.simulateStep(3, List.of(actor(2, 5, 1)));

@@ -127,14 +127,14 @@ public class PlacementAverageLatencyCalculation implements Serializable, Compara
     }
 
     public int getAverageLatency() {
+        if (this.averageRequestDelay == -1) {
+            this.estimateRequestDelay();
+        }
+
         // Returns -1 when no requests have been accumulated or the count exceeds the int range.
         if (this.requestCount <= 0 || this.requestCount > Integer.MAX_VALUE) {
             this.logger.error("Requests count {} is invalid", this.requestCount);
             return -1;
-        }
-
-        if (this.averageRequestDelay == -1) {
-            this.estimateRequestDelay();
         }
 
         return this.averageRequestDelay;

@@ -118,15 +118,14 @@ public abstract class AbstractLegacyTotalOrderMulticastSender implements ReplyRe
     }
 
     public void sendMessageToTargets(byte[] content, int reqId, int operationId, int[] targets, TOMMessageType type) {
-        // As TTP, every message is sent as ASK_STATUS, so its sequence number comes from the
-        // ordered counter.
+        // As TTP, every message is sent as ASK_STATUS.
         if (this.configuration.isTheTTP())
             type = TOMMessageType.ASK_STATUS;
 
         cs.send(this.useSignatures, targets, new TOMMessage(
             this.self.getIdentifier(),
             this.sessionCounter.get(),
-            generateSequenceIdentifier(type),
+            reqId,
             operationId,
             content,
             new GroupViewIndex(this.groupManager.getCurrentView().getId()),

@@ -79,7 +79,8 @@ public class Example {
                 sender.multicast(content.getBytes(StandardCharsets.UTF_8), sender.generateSequenceIdentifier(TOMMessageType.ORDERED_REQUEST),
                         sender.generateOperationId(), TOMMessageType.ORDERED_REQUEST);
             }
-            sender.sendMessageToTargets("just one replica".getBytes(StandardCharsets.UTF_8), 0, sender.generateOperationId(),
+            sender.sendMessageToTargets("just one replica".getBytes(StandardCharsets.UTF_8),
+                    sender.generateSequenceIdentifier(TOMMessageType.UNORDERED_REQUEST), sender.generateOperationId(),
                     new int[] { replicas[0] }, TOMMessageType.UNORDERED_REQUEST);
             System.out.println(sender.replies.await(10, TimeUnit.SECONDS) ? "All replies received." : "Replies missing: " + sender.replies.getCount());
         } finally {

@@ -91,6 +91,9 @@ class PlacementAverageLatencyCalculationTest {
         assertEquals(140, far.getAverageLatency());
         assertTrue(near.compareTo(far) < 0);
         assertTrue(far.compareTo(near) > 0);
+        // A calculation not yet estimated is estimated when it is compared.
+        assertTrue(near.compareTo(new PlacementAverageLatencyCalculation(REPLICA0,
+                new CoordinatedPlacement(List.of(REPLICA1), REPLICA1), latencies(counts()), 1, 1)) < 0);
         assertThrows(IllegalArgumentException.class, () -> near.compareTo(null));
     }
 

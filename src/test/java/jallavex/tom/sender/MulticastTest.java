@@ -157,6 +157,24 @@ class MulticastTest {
         assertNull(sender.next(300));
         replier.setReplicaContext(contexts.get(0));
         assertEquals("LATER", new String(sender.next(5000).getContent(), StandardCharsets.UTF_8));
+
+        // The context arrives after the reply thread found none and before it begins to wait.
+        startReplica(1, null, new DefaultReplier() {
+            ReplicaContext pending;
+
+            @Override
+            public void setReplicaContext(ReplicaContext replicaContext) {
+                pending = replicaContext;
+            }
+
+            @Override
+            protected void waitForReplicaContext() {
+                super.setReplicaContext(pending);
+                super.waitForReplicaContext();
+            }
+        });
+        sender.sendMessageToTargets(bytes("racing"), 1, 1, new int[] { 1 }, TOMMessageType.UNORDERED_REQUEST);
+        assertEquals("RACING", new String(sender.next(5000).getContent(), StandardCharsets.UTF_8));
     }
 
     @org.junit.jupiter.api.Test
@@ -180,8 +198,11 @@ class MulticastTest {
     void theTrustedThirdPartyAsksForStatus() throws Exception {
         startReplica(1, null, new DefaultReplier());
         CollectingSender sender = sender(3001, "tom.ttp=3001\n", null);
-        sender.sendMessageToTargets(bytes("status"), 0, 0, new int[] { 1 }, TOMMessageType.ORDERED_REQUEST);
-        assertEquals(TOMMessageType.ASK_STATUS, sender.next(5000).getType());
+        sender.sendMessageToTargets(bytes("status"), 9, 0, new int[] { 1 }, TOMMessageType.ORDERED_REQUEST);
+        TOMMessage reply = sender.next(5000);
+        assertEquals(TOMMessageType.ASK_STATUS, reply.getType());
+        // The reply carries the caller's request id.
+        assertEquals(9, reply.getSequence());
     }
 
     @org.junit.jupiter.api.Test

@@ -14,20 +14,21 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Sends each reply back to its sender once a replica context is available. Calls to manageReply
- * block until setReplicaContext has run.
+ * block until setReplicaContext has run, or until their thread is interrupted.
  */
 public class DefaultReplier implements Replier {
 
     protected final Logger logger = LoggerFactory.getLogger(getClass());
     protected final Lock replyLock = new ReentrantLock();
     protected final Condition contextSet = replyLock.newCondition();
-    protected ReplicaContext replicaContext;
+    protected volatile ReplicaContext replicaContext;
 
     @Override
     public void manageReply(TOMMessage reply, MessageContext messageContext) {
-        // Re-checks in a loop because an interrupt or a spurious wakeup returns from the wait
-        // without a context being set.
+        // Re-checks in a loop because a spurious wakeup returns from the wait without a context
+        // being set; an interrupted thread gives up the reply.
         while(replicaContext == null) {
+            if (Thread.currentThread().isInterrupted()) return;
             waitForReplicaContext();
         }
         // Only the request's sender is addressed.
@@ -35,15 +36,16 @@ public class DefaultReplier implements Replier {
     }
 
     /**
-     * Waits for one signal of contextSet. An interrupt is logged and swallowed, so the caller must
-     * re-check the context itself.
+     * Waits for one signal of contextSet unless the context is already set. An interrupt is logged
+     * and the thread's interrupt flag kept, so the caller must re-check the context itself.
      */
     protected void waitForReplicaContext() {
         replyLock.lock();
         try {
-            contextSet.await();
+            if (replicaContext == null) contextSet.await();
         } catch (InterruptedException ignore) {
             logger.warn("Interuption during wait for context set condition.", ignore);
+            Thread.currentThread().interrupt();
         } finally {
             replyLock.unlock();
         }

@@ -82,14 +82,13 @@ public class FluiditySimulation implements XmrSimulation, GroupReconfigurator {
         this.clientState = new FluidityClientStepState();
         // The empty state is advanced once to step -1, so the state available before the first
         // executeStep already has latencies for the starting view.
-        FluidityLatencyState latencyState = new FluidityLatencyState(self);
-        // With isIncludeInactive set, only the view's available nodes get latencies, otherwise all
-        // nodes do. The current view must be a ReconfigurableStandbyGroupView or the cast throws.
-        this.latencyState = latencyState.simulateStep(-1,
+        // With isIncludeInactive set, every available node gets latencies, inactive ones included;
+        // otherwise only the active and passive nodes do.
+        this.latencyState = new FluidityLatencyState(self).simulateStep(-1,
                 clientState,
                 new ArrayList<>(simulationConfiguration.isIncludeInactive() ?
-                        ((ReconfigurableStandbyGroupView) groupManager.getCurrentView()).getAvailableNodes()
-                        : ((ReconfigurableStandbyGroupView) groupManager.getCurrentView()).getAllNodes()),
+                        groupManager.getCurrentView().getAvailableNodes()
+                        : groupManager.getCurrentView().getAllNodes()),
                 simulationConfiguration.getLatencies(), randomizer);
         this.state = new FluidityEnvironmentState(step, self, this.latencyState.getReplicaLatencies(),
                 this.latencyState.getSystemLatencies(), clientState, groupManager.getCurrentView());
@@ -133,8 +132,8 @@ public class FluiditySimulation implements XmrSimulation, GroupReconfigurator {
 
         latencyState = latencyState.simulateStep(step, clientState,
                 new ArrayList<>(simulationConfiguration.isIncludeInactive() ?
-                        ((ReconfigurableStandbyGroupView) groupManager.getCurrentView()).getAvailableNodes()
-                        : ((ReconfigurableStandbyGroupView) groupManager.getCurrentView()).getAllNodes()),
+                        groupManager.getCurrentView().getAvailableNodes()
+                        : groupManager.getCurrentView().getAllNodes()),
                 simulationConfiguration.getLatencies(), randomizer);
         state = new FluidityEnvironmentState(step, self, latencyState.getReplicaLatencies(),
                 latencyState.getSystemLatencies(), clientState, groupManager.getCurrentView());

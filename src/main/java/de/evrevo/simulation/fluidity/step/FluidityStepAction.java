@@ -19,7 +19,7 @@ public class FluidityStepAction {
 
 	@Override
 	public String toString() {
-		return "FluidityStepAction" + " [instructions=" + this.instructions + "]";
+		return "FluidityStepAction [instructions=" + this.instructions + "]";
 	}
 
 }

@@ -26,7 +26,7 @@ public class FluidityStepResult implements XmrStepResult {
 
 	@Override
 	public String toString() {
-		return "FluidityStepResult" + " [state=" + this.state + "]";
+		return "FluidityStepResult [state=" + this.state + "]";
 	}
 
 }
